@@ -1,7 +1,12 @@
 package com.branovik.gateway.config;
 
+import java.nio.charset.StandardCharsets;
+
 import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.context.annotation.Bean;
+import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.stereotype.Component;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Bound from mc.http.* properties. For example, mc.http.url-send-msg fills urlSendMsg through
@@ -21,6 +26,16 @@ public class McHttpConfig{
      * 环境profile
      */
     private String profile;
+
+    /**
+     * 访问消息中心的客户端，消息正文按UTF-8发送
+     */
+    @Bean
+    public RestTemplate restTemplate() {
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.getMessageConverters().add(0, new StringHttpMessageConverter(StandardCharsets.UTF_8));
+        return restTemplate;
+    }
 
     public String getMsgType() {
         return msgType;

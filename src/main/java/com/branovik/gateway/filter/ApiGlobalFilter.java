@@ -148,7 +148,8 @@ public class ApiGlobalFilter implements GlobalFilter, Ordered {
 
 	@Override
 	public int getOrder() {
-		return 0;
+		// 需在NettyWriteResponseFilter(-1)之前，否则写响应时用不到替换后的response，响应体记录不到日志
+		return -2;
 	}
 	
 	/**

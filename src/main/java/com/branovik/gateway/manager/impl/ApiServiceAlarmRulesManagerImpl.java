@@ -166,21 +166,21 @@ public class ApiServiceAlarmRulesManagerImpl extends BaseManagerImpl<ApiServiceA
                 minFailedNumApi = getMinNum(minFailedNumApi, rule.getAlarmThreshold());
             }
         }
-        if (checkOver(visitData, minNumApp)){
+        if (checkOver(visitData, minNumApp, false)){
             // 应用访问次数超标，需要报警
             alarmApp(visitData.getAppCode(), "每小时超过最大访问数" + minNumApp);
         }
-        if (checkOver(visitData, minFailedNumApp)){
+        if (checkOver(visitData, minFailedNumApp, true)){
             // 应用失败次数超标，需要报警
             alarmApp(visitData.getAppCode(), "每小时超过最大失败数" + minFailedNumApp);
         }
         // The app code of visitDataApi is passed on as an interface path, which alarmApi parses as
         // "/appCode/...".
-        if (checkOver(visitDataApi, minNumApi)){
+        if (checkOver(visitDataApi, minNumApi, false)){
             // 接口访问次数超标，需要报警
             alarmApi(visitDataApi.getAppCode(), "调用记录每分钟超过最大访问数" + minNumApi);
         }
-        if (checkOver(visitDataApi, minFailedNumApi)){
+        if (checkOver(visitDataApi, minFailedNumApi, true)){
             // 接口失败次数超标，需要报警
             alarmApi(visitDataApi.getAppCode(), "调用记录每分钟超过最大失败数" + minFailedNumApi);
         }
@@ -277,12 +277,14 @@ public class ApiServiceAlarmRulesManagerImpl extends BaseManagerImpl<ApiServiceA
      * 进行检查
      * @param visitData
      * @param minNum 最大量
-     * @return true表示访问量超标，需要报警逻辑；false表示未超标，不需要报警
+     * @param failed true比较失败次数，false比较访问次数
+     * @return true表示访问量（或失败次数）超标，需要报警逻辑；false表示未超标，不需要报警
      */
-    private boolean checkOver(VisitData visitData, int minNum){
+    private boolean checkOver(VisitData visitData, int minNum, boolean failed){
         // The count must be strictly greater. With threshold 100, a count of 100 does not alarm
-        // and 101 does. A threshold of -1 or null data never alarms.
-        return minNum > 0 && visitData != null && visitData.getCountAll() > minNum;
+        // and 101 does. A threshold of -1 or null data never alarms. Failure rules compare the
+        // failure count, visit rules the visit count.
+        return minNum > 0 && visitData != null && (failed ? visitData.getCountFailed() : visitData.getCountAll()) > minNum;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.branovik.gateway.manager.impl;
 
-import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.collection.CollUtil;
 
 import com.branovik.apiservice.model.ApiApp;
@@ -111,7 +110,7 @@ public class DynamicRouteManagerImpl implements DynamicRouteManager {
     @Override
     public void reloadRoute() {
         List<ApiApp> apiAppList = apiAppManager.getAllAppRedis();
-        if (BeanUtil.isNotEmpty(apiAppList)) {
+        if (CollUtil.isNotEmpty(apiAppList)) {
             // The definitions must be added before the event is published so that the refresh sees
             // the new routes.
             loadFromAppList(apiAppList);
