@@ -97,6 +97,8 @@ public class ApiGlobalFilter implements GlobalFilter, Ordered {
 		}else{
 			//Post请求时，采用步骤：1）retain dataBuffer; 2) defer flux; 3)进行filter处理; 4)最后请求使用之前创建的dataBuffer去代表真实的请求体
 			mono =DataBufferUtils.join(exchange.getRequest().getBody())//body presented as dataBuffer
+					//无请求体时按空body转发
+					.defaultIfEmpty(exchange.getResponse().bufferFactory().wrap(new byte[0]))
 					.flatMap(dataBuffer -> {
 						//to avoid netty auto release
 						DataBufferUtils.retain(dataBuffer);

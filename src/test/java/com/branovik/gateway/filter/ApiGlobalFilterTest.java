@@ -72,6 +72,9 @@ class ApiGlobalFilterTest extends GatewayTestSupport {
                 .exchange()
                 .expectStatus().isCreated()
                 .expectBody(String.class).isEqualTo("POST /order/list?from=post {\"name\":\"订单\"}");
+        client.post().uri("/fcrm/order/list").headers(caller(null)).exchange()
+                .expectStatus().isCreated()
+                .expectBody(String.class).isEqualTo("POST /order/list ");
         String where = " FROM API_SERVICE_CALL_LOG WHERE INTERFACE_SERVICE_URL_ LIKE '%from=post'";
         await(() -> jdbc.queryForObject("SELECT COUNT(*)" + where, Integer.class) == 1);
         Map<String, Object> row = jdbc.queryForMap("SELECT *" + where);
