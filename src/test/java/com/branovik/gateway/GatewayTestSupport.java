@@ -13,7 +13,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -50,6 +53,13 @@ public abstract class GatewayTestSupport {
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
+        // upstream too slow for the circuit breaker's timeout
+        UPSTREAM.createContext("/slow", exchange -> {
+            LockSupport.parkNanos(TimeUnit.SECONDS.toNanos(3));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        UPSTREAM.setExecutor(Executors.newCachedThreadPool());
         UPSTREAM.start();
     }
 

@@ -40,6 +40,7 @@ class ApiGlobalFilterTest extends GatewayTestSupport {
         permit("f-caller", "f-crm", "/secure", "publish", "1", 0);
         permit("f-caller", "f-crm", "/limited", "publish", "0", 1);
         permit("f-caller", "f-crm", "/window", "publish", "0", 0);
+        permit("f-caller", "f-crm", "/slow", "publish", "0", 0);
         loadRoutes();
         loaded = true;
     }
@@ -89,6 +90,14 @@ class ApiGlobalFilterTest extends GatewayTestSupport {
                 .containsEntry("RESPONSE_BODY_", "POST /order/list?from=post {\"name\":\"订单\"}");
         assertThat(row.get("TIME_CONSUMING_")).isNotNull();
         assertThat(row.get("CREATE_TIME_")).isNotNull();
+    }
+
+    @Test
+    void slowUpstreamGetsTheFallbackAfterTheTimeout() {
+        long start = System.currentTimeMillis();
+        get("/fcrm/slow", caller(null)).expectStatus().isEqualTo(504)
+                .expectBody().jsonPath("$.code").isEqualTo("0").jsonPath("$.msg").isNotEmpty();
+        assertThat(System.currentTimeMillis() - start).isLessThan(2500);
     }
 
     @Test

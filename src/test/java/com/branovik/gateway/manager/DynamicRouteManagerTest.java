@@ -75,8 +75,6 @@ class DynamicRouteManagerTest extends GatewayTestSupport {
 
         client.get().uri("/gateway/route/query").exchange().expectBody()
                 .jsonPath("$[0].uri").isEqualTo("lb://api-service-test");
-        client.post().uri("/fallback").exchange().expectStatus().isEqualTo(504)
-                .expectBody().jsonPath("$.code").isEqualTo("0").jsonPath("$.msg").isNotEmpty();
     }
 
     @Test
