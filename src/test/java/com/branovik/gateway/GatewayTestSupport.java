@@ -46,11 +46,11 @@ public abstract class GatewayTestSupport {
         redis.shutdown();
         // upstream: answers 201 with "METHOD path?query body"
         UPSTREAM.createContext("/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] answer = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body)
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(201, answer.length);
-            exchange.getResponseBody().write(answer);
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            byte[] head = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " ").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(201, head.length + body.length);
+            exchange.getResponseBody().write(head);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         // upstream too slow for the circuit breaker's timeout

@@ -63,10 +63,12 @@ public class Cache2Redis {
         logger.info("执行定时任务：APP访问统计数据同步到redis缓存...");
         ConcurrentHashMap<String, VisitData> map = appVisitCache.getCacheMap();
         // The cache is copied before it is cleared, so it can keep collecting new visits while the
-        // copy is written to Redis.
+        // copy is written to Redis. Copy and clear hold the cache's lock, so no visit falls between.
         ConcurrentHashMap<String, VisitData> visitHourCaches = new ConcurrentHashMap<>(map.size());
-        visitHourCaches.putAll(map);
-        appVisitCache.clear();
+        synchronized (appVisitCache) {
+            visitHourCaches.putAll(map);
+            appVisitCache.clear();
+        }
         String hour = DateFormatUtils.format(new Date(), "yyyyMMddHH");
         // 记录最后一次刷新APP访问小时缓存时间
         String visitAppHourFreshKey = "gateway:visit:app:hour:fresh";
@@ -88,8 +90,10 @@ public class Cache2Redis {
         logger.info("执行定时任务：API访问统计缓存数据同步到redis缓存...");
         ConcurrentHashMap<String, VisitData> map = apiVisitCache.getCacheMap();
         ConcurrentHashMap<String, VisitData> visitMinCaches = new ConcurrentHashMap<>(map.size());
-        visitMinCaches.putAll(map);
-        apiVisitCache.clear();
+        synchronized (apiVisitCache) {
+            visitMinCaches.putAll(map);
+            apiVisitCache.clear();
+        }
         String min = DateFormatUtils.format(new Date(), "yyyyMMddHHmm");
         // 记录最后一次API分钟缓存时间
         String visitApiMinFreshKey = "gateway:visit:api:minute:fresh";

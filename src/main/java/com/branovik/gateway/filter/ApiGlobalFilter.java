@@ -126,9 +126,9 @@ public class ApiGlobalFilter implements GlobalFilter, Ordered {
 										DataBufferUtils.release(dataBuffer1);
 										String responseBody = new String(content, Charset.forName("UTF-8"));
 										apiServiceCallLog.setRequestBody(requestBody);
-										apiServiceCallLog.setResponseBody(responseBody);
-										byte[] uppedContent = new String(content, Charset.forName("UTF-8")).getBytes();
-										return bufferFactory.wrap(uppedContent);
+										//响应分多段返回时逐段拼接
+										apiServiceCallLog.setResponseBody(StrUtil.nullToEmpty(apiServiceCallLog.getResponseBody()) + responseBody);
+										return bufferFactory.wrap(content);
 									}));
 								}
 								return super.writeWith(body);
@@ -188,11 +188,10 @@ public class ApiGlobalFilter implements GlobalFilter, Ordered {
 		}
 		//3）拦截IPv4黑白名单
 		String visitorIp = HttpUtils.getIpAddress(request);
-		if(StrUtil.isNotBlank(visitorIp) && StrUtil.isNotBlank(apiServicePermission.getIpWhitelist()) 
-				&& ipListContains(apiServicePermission.getIpWhitelist(), visitorIp)) {
-			return ErrorCodeEnum.SUCCESS;
-		}
-		if(StrUtil.isNotBlank(visitorIp) && StrUtil.isNotBlank(apiServicePermission.getIpBlacklist()) 
+		//白名单内的IP不受黑名单拦截，但仍做授权时间检查
+		boolean whitelisted = StrUtil.isNotBlank(visitorIp) && StrUtil.isNotBlank(apiServicePermission.getIpWhitelist()) 
+				&& ipListContains(apiServicePermission.getIpWhitelist(), visitorIp);
+		if(!whitelisted && StrUtil.isNotBlank(visitorIp) && StrUtil.isNotBlank(apiServicePermission.getIpBlacklist()) 
 				&& ipListContains(apiServicePermission.getIpBlacklist(), visitorIp)) {
 			return ErrorCodeEnum.ERROR_BLACK_LIST;
 		}

@@ -4,13 +4,17 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.branovik.apiservice.model.VisitData;
 import com.branovik.gateway.GatewayTestSupport;
+import com.branovik.gateway.manager.VisitCacheManager;
 import com.branovik.gateway.manager.impl.ApiServiceAlarmRulesManagerImpl;
 import com.jayway.jsonpath.JsonPath;
 
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 import javax.annotation.Resource;
 
@@ -30,6 +34,8 @@ class Cache2RedisTest extends GatewayTestSupport {
     private ApiServiceAlarmRulesManagerImpl apiServiceAlarmRulesManager;
     @Resource(name = "redisTemplateCache")
     private RedisTemplate<String, Object> redisTemplateCache;
+    @Autowired
+    private VisitCacheManager visitCacheManager;
     @Resource
     private VisitCache<VisitData> appVisitCache;
     @Resource
@@ -92,6 +98,18 @@ class Cache2RedisTest extends GatewayTestSupport {
         assertVisits(hourKey, "sprov", 6, 3, 50);
         assertVisits(minuteKey, "/sprov/secure", 3, 3, 0);
         assertVisits(minuteKey, "/sprov/ok", 3, 0, 100);
+    }
+
+    @Test
+    void concurrentVisitsAreAllCounted() throws InterruptedException {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        for (int i = 0; i < 8; i++) {
+            pool.execute(() -> IntStream.range(0, 5000).forEach(n -> visitCacheManager.countVisit("sprov", "/sprov/ok")));
+        }
+        pool.shutdown();
+        assertThat(pool.awaitTermination(30, TimeUnit.SECONDS)).isTrue();
+        assertThat(appVisitCache.get("sprov").getCountAll()).isEqualTo(40000);
+        assertThat(apiVisitCache.get("/sprov/ok").getCountAll()).isEqualTo(40000);
     }
 
     @Test

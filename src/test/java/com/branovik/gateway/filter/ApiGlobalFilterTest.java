@@ -69,13 +69,18 @@ class ApiGlobalFilterTest extends GatewayTestSupport {
                 .expectBody(String.class).isEqualTo("GET /order/list?page=2&size=5 ");
         assertThat(stringRedisTemplate.hasKey("gateway:api:perm:f-caller_fcrm/order/list")).isTrue();
 
-        client.post().uri("/fcrm/order/list?from=post").headers(caller(null)).bodyValue("{\"name\":\"订单\"}")
+        String order = "{\"name\":\"订单\",\"note\":\"" + "n".repeat(100_000) + "\"}";
+        client.post().uri("/fcrm/order/list?from=post").headers(caller(null)).bodyValue(order)
                 .exchange()
                 .expectStatus().isCreated()
-                .expectBody(String.class).isEqualTo("POST /order/list?from=post {\"name\":\"订单\"}");
+                .expectBody(String.class).isEqualTo("POST /order/list?from=post " + order);
         client.post().uri("/fcrm/order/list").headers(caller(null)).exchange()
                 .expectStatus().isCreated()
                 .expectBody(String.class).isEqualTo("POST /order/list ");
+        byte[] binary = new byte[256];
+        IntStream.range(0, 256).forEach(i -> binary[i] = (byte) i);
+        client.post().uri("/fcrm/order/list").headers(caller(null)).bodyValue(binary).exchange()
+                .expectBody(byte[].class).value(answer -> assertThat(answer).endsWith(binary));
         String where = " FROM API_SERVICE_CALL_LOG WHERE INTERFACE_SERVICE_URL_ LIKE '%from=post'";
         await(() -> jdbc.queryForObject("SELECT COUNT(*)" + where, Integer.class) == 1);
         Map<String, Object> row = jdbc.queryForMap("SELECT *" + where);
@@ -86,8 +91,8 @@ class ApiGlobalFilterTest extends GatewayTestSupport {
                 .containsEntry("PROVIDER_APP_CODE_", "fcrm")
                 .containsEntry("PROVIDER_APP_NAME_", "fcrm-name")
                 .containsEntry("TENANT_ID_", "-1")
-                .containsEntry("REQUEST_BODY_", "{\"name\":\"订单\"}")
-                .containsEntry("RESPONSE_BODY_", "POST /order/list?from=post {\"name\":\"订单\"}");
+                .containsEntry("REQUEST_BODY_", order)
+                .containsEntry("RESPONSE_BODY_", "POST /order/list?from=post " + order);
         assertThat(row.get("TIME_CONSUMING_")).isNotNull();
         assertThat(row.get("CREATE_TIME_")).isNotNull();
     }
@@ -134,13 +139,18 @@ class ApiGlobalFilterTest extends GatewayTestSupport {
 
     @Test
     void ipListsAndTimeWindow() {
-        String window = "UPDATE API_SERVICE_PERMISSION SET IP_WHITELIST_ = '10.0.0.1, 10.0.0.2', IP_BLACKLIST_ = '10.0.0.9',"
+        String window = "UPDATE API_SERVICE_PERMISSION SET IP_WHITELIST_ = '10.0.0.1, 10.0.0.2', IP_BLACKLIST_ = '10.0.0.2 10.0.0.9',"
                 + " AUTH_START_TIME_ = ?, AUTH_END_TIME_ = ? WHERE INTERFACE_SERVICE_ID_ = 'f-crm/window'";
-        jdbc.update(window, LocalDateTime.now().minusDays(2), LocalDateTime.now().minusDays(1));
+        jdbc.update(window, LocalDateTime.now().minusDays(1), LocalDateTime.now().plusDays(1));
         stringRedisTemplate.delete("gateway:api:perm:f-caller_fcrm/window");
         Consumer<HttpHeaders> caller = caller(null);
-        get("/fcrm/window", caller.andThen(h -> h.set("X-Forwarded-For", "10.0.0.2, 192.0.2.1"))).expectStatus().isCreated();
+        Consumer<HttpHeaders> whitelisted = caller.andThen(h -> h.set("X-Forwarded-For", "10.0.0.2, 192.0.2.1"));
+        get("/fcrm/window", whitelisted).expectStatus().isCreated();
         expectCode("/fcrm/window", caller.andThen(h -> h.set("X-Forwarded-For", "10.0.0.9")), 10009);
+
+        jdbc.update(window, LocalDateTime.now().minusDays(2), LocalDateTime.now().minusDays(1));
+        stringRedisTemplate.delete("gateway:api:perm:f-caller_fcrm/window");
+        expectCode("/fcrm/window", whitelisted, 10010);
         expectCode("/fcrm/window", caller, 10010);
 
         jdbc.update(window, LocalDateTime.now().plusDays(1), null);

@@ -48,7 +48,8 @@ class DynamicRouteManagerTest extends GatewayTestSupport {
     @Test
     void messageOnTheChannelReloadsRoutesFromRedis() throws InterruptedException {
         assertThat(status("/booton/x")).isEqualTo(200);
-        apiAppManager.saveApps2Redis(new ArrayList<>(List.of(app("r-new", "rnew", upstreamUrl()), app("r-bad", "rbad", "http://bad host"))));
+        apiAppManager.saveApps2Redis(new ArrayList<>(List.of(app("r-new", "rnew", upstreamUrl()), app("r-bad", "rbad", "http://bad host"),
+                app("r-empty", "rempty", ""))));
         stringRedisTemplate.convertAndSend("app:update:topic", "changed");
         await(() -> status("/rnew/x") == 200);
         assertThat(status("/rnew/x")).isEqualTo(200);

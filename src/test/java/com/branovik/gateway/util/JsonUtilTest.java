@@ -16,7 +16,7 @@ class JsonUtilTest {
     @Test
     void nclobIsWrittenAsItsText() {
         NClobProxyImpl nclob = new NClobProxyImpl(new DruidDataSource(), null,
-                new MariaDbClob("long text".getBytes(StandardCharsets.UTF_8)));
-        assertThat(JsonUtil.toJsonString(Map.of("content", nclob))).isEqualTo("{\"content\":\"long text\"}");
+                new MariaDbClob("长文本 long text".getBytes(StandardCharsets.UTF_8)));
+        assertThat(JsonUtil.toJsonString(Map.of("content", nclob))).isEqualTo("{\"content\":\"长文本 long text\"}");
     }
 }

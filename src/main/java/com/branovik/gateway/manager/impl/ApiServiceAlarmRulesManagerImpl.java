@@ -211,8 +211,8 @@ public class ApiServiceAlarmRulesManagerImpl extends BaseManagerImpl<ApiServiceA
         String msg = String.format("[服务监控告警]API接口(%s) %s", apiUrl, alarmInfo);
         // MyBatis-Plus getOne throws when more than one app shares the code.
         ApiApp apiApp = apiAppManager.getOne(new QueryWrapper<ApiApp>().eq("APP_CODE_", appCode));
-        if (StringUtil.isEmpty(apiApp.getAppUserAccount())){
-            // 应用没有联系人信息，不处理
+        if (Objects.isNull(apiApp) || StringUtil.isEmpty(apiApp.getAppUserAccount())){
+            // 应用不存在或没有联系人信息，不处理
             return;
         }
         alarm(apiApp, apiUrl, msg);
@@ -226,8 +226,8 @@ public class ApiServiceAlarmRulesManagerImpl extends BaseManagerImpl<ApiServiceA
      */
     private void alarmApp(String appCode, String alarmInfo){
         ApiApp apiApp = apiAppManager.getOne(new QueryWrapper<ApiApp>().eq("APP_CODE_", appCode));
-        if (StringUtil.isEmpty(apiApp.getAppUserAccount())){
-            // 应用没有联系人信息，不处理
+        if (Objects.isNull(apiApp) || StringUtil.isEmpty(apiApp.getAppUserAccount())){
+            // 应用不存在或没有联系人信息，不处理
             return;
         }
         String msg = String.format("[服务监控告警]应用-%s(%s) %s", apiApp.getAppName(), apiApp.getAppCode(), alarmInfo);

@@ -77,8 +77,8 @@ public class DynamicRouteManagerImpl implements DynamicRouteManager {
      */
     private void loadFromAppList(List<ApiApp> apiAppList) {
         List<RouteDefinition> routeDefinitions = new ArrayList<>();
-        // An app whose conversion fails yields null and is skipped, so one bad base URL does not
-        // stop the other apps from loading.
+        // An app whose conversion fails, or whose base URL is blank, yields null and is skipped, so
+        // one bad base URL does not stop the other apps from loading.
         apiAppList.forEach(apiApp -> {
             RouteDefinition routeDefinition = convertToRoute(apiApp);
             if (Objects.isNull(routeDefinition)) {
@@ -150,6 +150,9 @@ public class DynamicRouteManagerImpl implements DynamicRouteManager {
                 predicates.add(setPredicateDefinition("Path", String.format("/%s/**", apiApp.getAppCode())));
                 //设置过滤器1，相当于从请求路径中去掉顶级路径
                 filters.add(setFilterDefinition("StripPrefix", "1"));
+            } else {
+                //空地址不生成路由，否则无断言的路由会匹配所有请求
+                return null;
             }
             return definition;
         } catch (Exception e) {

@@ -31,25 +31,34 @@ public class VisitCacheManagerImpl extends BaseManagerImpl<ApiVisitRecordDao, Ap
 
     @Override
     public void countVisit(String appCode, String apiUri) {
-        // App totals are keyed by app code and API totals by API URI. Each call bumps both.
-        VisitData visitData = appVisitCache.get(appCode);
-        visitData = addCount(visitData, appCode);
-        appVisitCache.put(appCode, visitData);
+        // App totals are keyed by app code and API totals by API URI. Each call bumps both. Each
+        // read-modify-write holds the cache's lock, which the per-minute sync also takes.
+        synchronized (appVisitCache) {
+            VisitData visitData = appVisitCache.get(appCode);
+            visitData = addCount(visitData, appCode);
+            appVisitCache.put(appCode, visitData);
+        }
 
-        VisitData visitDataApi = apiVisitCache.get(apiUri);
-        visitDataApi = addCount(visitDataApi, apiUri);
-        apiVisitCache.put(apiUri, visitDataApi);
+        synchronized (apiVisitCache) {
+            VisitData visitDataApi = apiVisitCache.get(apiUri);
+            visitDataApi = addCount(visitDataApi, apiUri);
+            apiVisitCache.put(apiUri, visitDataApi);
+        }
     }
 
     @Override
     public void countVisitFailed(String appCode, String apiUri) {
-        VisitData visitData = appVisitCache.get(appCode);
-        visitData = addFailedCount(visitData, appCode);
-        appVisitCache.put(appCode, visitData);
+        synchronized (appVisitCache) {
+            VisitData visitData = appVisitCache.get(appCode);
+            visitData = addFailedCount(visitData, appCode);
+            appVisitCache.put(appCode, visitData);
+        }
 
-        VisitData visitDataApi = apiVisitCache.get(apiUri);
-        visitDataApi = addFailedCount(visitDataApi, apiUri);
-        apiVisitCache.put(apiUri, visitDataApi);
+        synchronized (apiVisitCache) {
+            VisitData visitDataApi = apiVisitCache.get(apiUri);
+            visitDataApi = addFailedCount(visitDataApi, apiUri);
+            apiVisitCache.put(apiUri, visitDataApi);
+        }
     }
 
     /**
