@@ -28,7 +28,6 @@ import org.springframework.stereotype.Component;
 
 @Component
 public class Cache2Redis {
-    private static final Logger log = LoggerFactory.getLogger(Cache2Redis.class);
     protected static Logger logger = LoggerFactory.getLogger(Cache2Redis.class);
 
     @Resource(name = "redisTemplateCache")

@@ -15,7 +15,6 @@ import org.springframework.web.bind.annotation.RestController;
 @ResponseStatus(HttpStatus.GATEWAY_TIMEOUT)
 public class FallbackController {
 
-    private static final Logger log = LoggerFactory.getLogger(FallbackController.class);
     protected final Logger logger = LoggerFactory.getLogger(this.getClass());
     @RequestMapping(value = "/fallback", method = {RequestMethod.GET, RequestMethod.POST})
     public ApiResult fallback(@RequestParam(required = false) String routeId) {
