@@ -115,7 +115,7 @@ public class Cache2Redis {
         boolean b = redisTemplate.hasKey(key);
         Map<String, VisitData> VisitDataMap = new HashMap<>(value.size());
         value.forEach((k,v) -> {
-            VisitData visitData = VisitDataMap.put(k, v);
+            VisitDataMap.put(k, v);
         });
         // putAll replaces existing fields; it does not add to them.
         redisTemplate.opsForHash().putAll(key, VisitDataMap);

@@ -17,8 +17,7 @@ public class NClobProxyImplSerializer extends JsonSerializer<NClobProxyImpl> {
         try (Reader characterStream = value.getCharacterStream()) {
             StringWriter stringWriter = new StringWriter();
             IOUtils.copy(characterStream, stringWriter);
-            String str = stringWriter.toString();
-            gen.writeString(str);
+            gen.writeString(stringWriter.toString());
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -22,8 +22,7 @@ public class ApiAlarmSendLogManagerImpl extends BaseManagerImpl<ApiAlarmSendLogD
      */
     @Override
     public ApiAlarmSendLog getDetail(String id) {
-        ApiAlarmSendLog apiAlarmSendLog = get(id);
-        return apiAlarmSendLog;
+        return get(id);
     }
 
     /**

@@ -69,8 +69,7 @@ public class ApiServiceAlarmRulesManagerImpl extends BaseManagerImpl<ApiServiceA
      */
     @Override
     public ApiServiceAlarmRules getDetail(String id) {
-        ApiServiceAlarmRules apiServiceAlarmRules = get(id);
-        return apiServiceAlarmRules;
+        return get(id);
     }
 
     /**
