@@ -43,7 +43,7 @@ public class Cache2Redis {
 
     //使用springboot的Scheduled注解
     @Scheduled(cron = "0 * * * * ?")
-    public void Cache2Redis(){
+    public void cache2Redis(){
         // Runs at second 0 of every minute. The app sync runs first, so an exception there skips
         // the API sync for that minute; the exception is only logged.
         try {
@@ -112,14 +112,14 @@ public class Cache2Redis {
         redisTemplate.opsForValue().set(freshKey, freshValue);
         // The key is checked before putAll, so the expiry is set only when this call creates the
         // hash. A later write never resets the TTL.
-        boolean b = redisTemplate.hasKey(key);
-        Map<String, VisitData> VisitDataMap = new HashMap<>(value.size());
+        boolean keyExists = redisTemplate.hasKey(key);
+        Map<String, VisitData> visitDataMap = new HashMap<>(value.size());
         value.forEach((k,v) -> {
-            VisitDataMap.put(k, v);
+            visitDataMap.put(k, v);
         });
         // putAll replaces existing fields; it does not add to them.
-        redisTemplate.opsForHash().putAll(key, VisitDataMap);
-        if (!b){
+        redisTemplate.opsForHash().putAll(key, visitDataMap);
+        if (!keyExists){
             redisTemplate.expire(key, timeout, timeUnit);
         }
     }

@@ -119,11 +119,11 @@ public class ApiGlobalFilter implements GlobalFilter, Ordered {
 							public Mono<Void> writeWith(Publisher<? extends DataBuffer> body) {
 								if (body instanceof Flux) {
 									Flux<? extends DataBuffer> fluxBody = Flux.from(body);
-									return super.writeWith(fluxBody.map(dataBuffer1 -> {
-										byte[] content = new byte[dataBuffer1.readableByteCount()];
-										dataBuffer1.read(content);
+									return super.writeWith(fluxBody.map(responseDataBuffer -> {
+										byte[] content = new byte[responseDataBuffer.readableByteCount()];
+										responseDataBuffer.read(content);
 										//释放掉语句之前的
-										DataBufferUtils.release(dataBuffer1);
+										DataBufferUtils.release(responseDataBuffer);
 										String responseBody = new String(content, Charset.forName("UTF-8"));
 										apiServiceCallLog.setRequestBody(requestBody);
 										//响应分多段返回时逐段拼接

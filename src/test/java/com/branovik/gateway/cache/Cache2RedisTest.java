@@ -74,7 +74,7 @@ class Cache2RedisTest extends GatewayTestSupport {
             client.get().uri("/sprov/secure").header("appId", "s-caller").exchange()
                     .expectBody().jsonPath("$.code").isEqualTo("10005");
         }
-        cache2Redis.Cache2Redis();
+        cache2Redis.cache2Redis();
     }
 
     private void assertVisits(String key, String field, int all, int failed, double percent) {
