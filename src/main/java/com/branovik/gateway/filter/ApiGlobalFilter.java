@@ -15,7 +15,6 @@ import com.branovik.gateway.util.HttpUtils;
 import io.jsonwebtoken.SignatureException;
 
 import java.nio.CharBuffer;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.Objects;
@@ -124,7 +123,7 @@ public class ApiGlobalFilter implements GlobalFilter, Ordered {
 										responseDataBuffer.read(content);
 										//释放掉语句之前的
 										DataBufferUtils.release(responseDataBuffer);
-										String responseBody = new String(content, Charset.forName("UTF-8"));
+										String responseBody = new String(content, StandardCharsets.UTF_8);
 										apiServiceCallLog.setRequestBody(requestBody);
 										//响应分多段返回时逐段拼接
 										apiServiceCallLog.setResponseBody(StrUtil.nullToEmpty(apiServiceCallLog.getResponseBody()) + responseBody);
